@@ -264,9 +264,9 @@ public class GameView extends View {
 	private void moveTurret() {
 		mTurretAngle += mTurretMovement;
 		if (mTurretAngle < 0) {
-			// A negative angle wraps into the left range by adding 359. For example, -5 becomes
-			// 354.
-			mTurretAngle += 359;
+			// A negative angle wraps into the left range by adding 360. For example, -5 becomes
+			// 355.
+			mTurretAngle += 360;
 		} else if (mTurretAngle < 280 && mTurretAngle > 90) {
 			mTurretAngle = 280;
 		}
@@ -669,7 +669,7 @@ public class GameView extends View {
 			} else if (dir < 0) {
 				mTurretAngle += dir;
 				if (mTurretAngle < 0) {
-					mTurretAngle += 359;
+					mTurretAngle += 360;
 				} else if (mTurretAngle < 280 && mTurretAngle > 90) {
 					mTurretAngle = 280;
 				}
