@@ -4,6 +4,7 @@ import static net.ixtalio.alienassault.Screens.clickMenu;
 import static net.ixtalio.alienassault.Screens.content;
 import static net.ixtalio.alienassault.Screens.idle;
 import static net.ixtalio.alienassault.Screens.prefs;
+import static net.ixtalio.alienassault.Screens.shownDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -96,6 +96,14 @@ public class GameTest
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
+    /** Sends a D-pad key, draws frames and returns the turret angle. */
+    private float turn(int action, int code, int frames) throws IOException
+    {
+        key(action, code);
+        frames(frames);
+        return State.of(view).angle;
+    }
+
     private void trackball(float x)
     {
         view.dispatchTrackballEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, 0, 0));
@@ -150,12 +158,6 @@ public class GameTest
         idle();
     }
 
-    private static AlertDialog highScoreDialog()
-    {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
     private List<Integer> soundsPlayed(int count) throws InterruptedException
     {
         List<Integer> played = new ArrayList<>();
@@ -204,20 +206,11 @@ public class GameTest
     {
         startGame();
         play();
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
-        frames(1);
-        assertEquals(355, State.of(view).angle, 0);
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
-        frames(1);
-        assertEquals(0, State.of(view).angle, 0);
-        frames(20);
-        assertEquals(80, State.of(view).angle, 0);
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT);
-        frames(1);
-        assertEquals(80, State.of(view).angle, 0);
-        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
-        frames(40);
-        assertEquals(280, State.of(view).angle, 0);
+        assertEquals(355, turn(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 1), 0);
+        assertEquals(0, turn(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 1), 0);
+        assertEquals(80, turn(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 20), 0);
+        assertEquals(80, turn(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 1), 0);
+        assertEquals(280, turn(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT, 40), 0);
 
         touch(MotionEvent.ACTION_DOWN, 260, 370);
         assertEquals(45, State.of(view).angle, 0.01);
@@ -356,7 +349,7 @@ public class GameTest
     {
         startGame();
         gameOver(2000);
-        AlertDialog dialog = highScoreDialog();
+        AlertDialog dialog = shownDialog();
         assertEquals("New High Score!!", shadowOf(dialog).getTitle());
         ((EditText) dialog.findViewById(R.id.highscore_name)).setText(" Ace ");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -370,13 +363,13 @@ public class GameTest
 
         startGame();
         gameOver(1000);
-        highScoreDialog().cancel();
+        shownDialog().cancel();
         idle();
         assertEquals("Unknown", HighScores.getName(8));
 
         startGame();
         gameOver(80);
-        assertNull(highScoreDialog());
+        assertNull(shownDialog());
         assertEquals(10, HighScores.size());
         assertEquals(300, HighScores.getLowestScore());
     }
@@ -386,13 +379,13 @@ public class GameTest
     {
         startGame();
         gameOver(2000);
-        ((EditText) highScoreDialog().findViewById(R.id.highscore_name)).setText("Ace");
+        ((EditText) shownDialog().findViewById(R.id.highscore_name)).setText("Ace");
         State before = State.of(view);
         view.cleanUp();
         game.recreate();
         view = content(game.get());
         assertEquals(before, State.of(view));
-        AlertDialog dialog = highScoreDialog();
+        AlertDialog dialog = shownDialog();
         assertEquals("Ace", ((EditText) dialog.findViewById(R.id.highscore_name)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();

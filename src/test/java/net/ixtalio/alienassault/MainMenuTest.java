@@ -5,6 +5,7 @@ import static net.ixtalio.alienassault.Screens.clickMenu;
 import static net.ixtalio.alienassault.Screens.content;
 import static net.ixtalio.alienassault.Screens.idle;
 import static net.ixtalio.alienassault.Screens.prefs;
+import static net.ixtalio.alienassault.Screens.shownDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,12 +46,6 @@ public class MainMenuTest
     {
         prefs().edit().putBoolean(GameActivity.CAN_RESUME_GAME, canResume).commit();
         return Robolectric.buildActivity(MainMenuListActivity.class).setup();
-    }
-
-    private static AlertDialog shownDialog()
-    {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     @Test

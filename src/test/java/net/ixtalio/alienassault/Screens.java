@@ -3,6 +3,7 @@ package net.ixtalio.alienassault;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Test helpers: moves through the app's screens the way a player does. */
 final class Screens
@@ -24,6 +26,13 @@ final class Screens
     static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog that is showing, or null. */
+    static AlertDialog shownDialog()
+    {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
     /** Clicks an item of a menu and returns the intent that the click started, or null. */
