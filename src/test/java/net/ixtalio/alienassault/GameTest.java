@@ -518,8 +518,7 @@ public class GameTest
         {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
-            for (int i : new int[] { gettingReady })
-                out.writeInt(i);
+            out.writeInt(gettingReady);
             out.writeBoolean(gameOver);
             for (int i : new int[] { lives, score, onTarget, fired })
                 out.writeInt(i);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -86,11 +87,9 @@ public class MainMenuTest
     @Test
     public void menuItemsOpenTheScreenTheyNameWithAndWithoutResume()
     {
-        String[] screens = { "New Game", GameActivity.class.getName(),
-                "Resume Game", GameActivity.class.getName(),
-                "Settings", PrefsActivity.class.getName(),
-                "High Scores", HighScoreTableActivity.class.getName(),
-                "Instructions", InstructionsActivity.class.getName() };
+        Map<String, Class<?>> screens = Map.of("Resume Game", GameActivity.class,
+                "Settings", PrefsActivity.class, "High Scores", HighScoreTableActivity.class,
+                "Instructions", InstructionsActivity.class);
         for (boolean canResume : new boolean[] { false, true })
         {
             MainMenuListActivity menu = menu(canResume).get();
@@ -99,11 +98,7 @@ public class MainMenuTest
             {
                 String label = items.getItem(i).toString();
                 Intent started = click(menu, i);
-                for (int s = 0; s < screens.length; s += 2)
-                {
-                    if (screens[s].equals(label))
-                        assertEquals(label, screens[s + 1], started.getComponent().getClassName());
-                }
+                assertEquals(label, screens.get(label).getName(), started.getComponent().getClassName());
                 if (label.equals("Resume Game"))
                     assertEquals(GameActivity.GAME_RESUME, started.getIntExtra(GameActivity.GAME_ACTION, -1));
             }
