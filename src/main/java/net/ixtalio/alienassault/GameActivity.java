@@ -175,6 +175,7 @@ public class GameActivity extends Activity
                 HighScores.save(this, HighScores.DEFAULT_FILENAME);
             } catch (Exception e)
             {
+                e.printStackTrace();
             }
         }
     }

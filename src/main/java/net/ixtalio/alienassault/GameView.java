@@ -104,6 +104,9 @@ public class GameView extends View {
 		mAliens = new Vector<Alien>();
 		mSoundProcessor = new SoundProcessor(mContext);
 		mSoundProcessor.start();
+		// The view has no size until it is laid out, so the first wave is spread across the
+		// display's width; onDraw takes the view's own size.
+		mWidth = getResources().getDisplayMetrics().widthPixels;
 		newGame();
 	}
 

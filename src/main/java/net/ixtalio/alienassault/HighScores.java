@@ -42,10 +42,10 @@ public class HighScores
 
         // check if the score is above the loScore
         // if the scores are equal, compare the accuracy
-        // if the accuracy is lower as well, the score can not
+        // if the accuracy is not higher, the score can not
         // make the list
         if (mScores.size() != MAX_HIGH_SCORES
-                || (score >= loScore && !(score == loScore && accuracy < loAcc)))
+                || (score >= loScore && !(score == loScore && accuracy <= loAcc)))
         {
             // the score is high enough, so find where in the list to put it
             for (int i = 0; i < mScores.size(); i++)

@@ -232,6 +232,16 @@ public class MainMenuListActivity extends ListActivity
     }
     
     @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        // close the new game warning so its window does not outlive the activity
+        if (mNewGameAlert.isShowing())
+            mNewGameAlert.dismiss();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState)
     {
         super.onSaveInstanceState(outState);

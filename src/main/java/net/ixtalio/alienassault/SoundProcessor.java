@@ -17,8 +17,8 @@ public class SoundProcessor extends Thread {
 	// Sound play queue
 	private Stack<Integer> mQueue;
 	
-	// Active flag for thread
-	private boolean mActive = false;
+	// Active flag for thread, set from the start so that a terminate() before run() is kept
+	private volatile boolean mActive = true;
 	
 	// Context for MediaPlayer
 	private Context mContext;
@@ -57,7 +57,6 @@ public class SoundProcessor extends Thread {
 	 * Play sounds in the sound queue
 	 */	
 	public void run() {
-		mActive = true;
 		// Sounds are popped last-in-first-out, so when several are queued together, the most
 		// recent plays first.
 		Stack<Integer> q = mQueue;

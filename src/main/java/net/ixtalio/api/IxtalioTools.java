@@ -48,15 +48,13 @@ public class IxtalioTools {
 				throw new NullPointerException("data is null");
 			}
 			
-			// Open a private file for writing...
-			FileOutputStream fos = 
-				context.openFileOutput(file, mode);
+			// Open a private file for writing; it is closed when the block ends, even on an error.
+			try (FileOutputStream fos = 
+				context.openFileOutput(file, mode)) {
 			
-			// Write the byte data to the file
-			fos.write(data);
-			
-			// Close the FOS when finished
-			fos.close();
+				// Write the byte data to the file
+				fos.write(data);
+			}
 			
 		} catch(FileNotFoundException fex) {
 			// The catch blocks only rethrow, so callers see the original exceptions unchanged.
@@ -80,22 +78,22 @@ public class IxtalioTools {
 		
 		try {
 			
-			// Open up a private file for loading data.
-			FileInputStream fis = context.openFileInput(file);
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			// Open up a private file for loading data; it is closed when the block ends, even on an
+			// error.
+			try (FileInputStream fis = context.openFileInput(file)) {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				
-			int l;
-			byte[] tbuf = new byte[128];
+				int l;
+				byte[] tbuf = new byte[128];
 			
-			// Read data from the file 128 bytes at a time.
-			while ((l = fis.read(tbuf)) > -1) {
-				baos.write(tbuf, 0, l);
+				// Read data from the file 128 bytes at a time.
+				while ((l = fis.read(tbuf)) > -1) {
+					baos.write(tbuf, 0, l);
+				}
+			
+				// An empty file gives a zero-length array, not null.
+				return baos.toByteArray();
 			}
-			
-			// Close the FIS when finished
-			fis.close();
-			// An empty file gives a zero-length array, not null.
-			return baos.toByteArray();
 			
 		} catch(FileNotFoundException fex) {
 			throw fex;
@@ -125,16 +123,16 @@ public class IxtalioTools {
                 state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
             	File root = Environment.getExternalStorageDirectory();
                 File sdFile = new File (root, systemFilename);
-            	FileInputStream fis = new FileInputStream(sdFile);
-            	ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            	try (FileInputStream fis = new FileInputStream(sdFile)) {
+            		ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     	
-            	int l;
-            	byte[] tbuf = new byte[128];
-            	while ((l = fis.read(tbuf)) > -1) {
-            		baos.write(tbuf, 0, l);
+            		int l;
+            		byte[] tbuf = new byte[128];
+            		while ((l = fis.read(tbuf)) > -1) {
+            			baos.write(tbuf, 0, l);
+            		}
+            		data = baos.toByteArray();
             	}
-            	fis.close();
-            	data = baos.toByteArray();
             }
 		} catch(FileNotFoundException fex) {
         	throw fex;
@@ -158,9 +156,9 @@ public class IxtalioTools {
             } else {
             	File root = Environment.getExternalStorageDirectory();
             	File sdFile = new File (root, systemFilename);
-            	FileOutputStream fos = new FileOutputStream(sdFile);
-           		fos.write(data);
-           		fos.close();
+            	try (FileOutputStream fos = new FileOutputStream(sdFile)) {
+           			fos.write(data);
+           		}
             }
     	} catch(FileNotFoundException fex) {
         	throw fex;

@@ -24,16 +24,16 @@ public abstract class SplashScreenActivity extends Activity {
 		private long mTimeoutDuration = 4000;
 
 		// Last reset time
-	    private long mStartTime = 0;
+	    private volatile long mStartTime = 0;
 
 	    // Last pause time
 	    private long mPauseTime = 0;
 	    
 	    // Finish flag, if true, stops the thread.
-	    boolean mTimedOut = false;
+	    volatile boolean mTimedOut = false;
 
 	    // Pause flag, if true, stops the timer
-	    boolean mPaused = false;
+	    volatile boolean mPaused = false;
 
 	    // Handle to main activity
 	    private SplashScreenActivity mParent;
@@ -165,9 +165,9 @@ public abstract class SplashScreenActivity extends Activity {
     @Override
     protected void onResume() {
 	    super.onResume();
-	    // The first onResume starts the thread; later ones resume it. A Thread cannot be started
-	    // twice.
-	    if(!mTimeoutThread.isAlive()) {
+	    // The first onResume starts the thread; later ones resume it, even once it has ended. A
+	    // Thread cannot be started twice.
+	    if(mTimeoutThread.getState() == Thread.State.NEW) {
 	        mTimeoutThread.start();
 	    } else {
 	        mTimeoutThread.resumeTimeout();

@@ -90,7 +90,7 @@ public class SplashScreenView extends View {
      * 
      * return true once the second screen has been reached, false otherwise.
      */
-    public boolean touchScreen() {
+    public synchronized boolean touchScreen() {
     	boolean res = false;
 	    // Input only acts on a fully shown screen; touches during a fade are ignored.
 	    if ((mSplashScreenState == SPLASH) ||
@@ -120,7 +120,7 @@ public class SplashScreenView extends View {
 	    invalidate();
     }
 
-    private void processFrame() {
+    private synchronized void processFrame() {
 
         if (mSplashScreenState == SPLASH_FADE_IN) {
         	// Fade in the next frame

@@ -183,6 +183,9 @@ public class GameTest
         assertTrue(frames(1).contains("Get Ready!!|Level 1|"));
         State s = State.of(view);
         assertEquals(3, s.aliens.size());
+        // the first wave starts across the screen, not at its left edge
+        for (float[] alien : s.aliens)
+            assertTrue(alien[0] > 20);
         assertEquals(6, s.lives);
         frames(99);
         assertEquals(s.aliens.get(0)[1], State.of(view).aliens.get(0)[1], 0);

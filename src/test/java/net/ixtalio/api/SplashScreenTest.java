@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +29,7 @@ public class SplashScreenTest {
     private static final int FADE = 26;
     private static final String FOOTER = "Acme Studio Ltd. - www.acmestudio.example";
 
+    private ActivityController<AlienAssault> launched;
     private AlienAssault splash;
     private SplashScreenView view;
     private final Bitmap screen = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
@@ -36,7 +38,8 @@ public class SplashScreenTest {
     public void launch() {
         Context app = RuntimeEnvironment.getApplication();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        splash = Robolectric.buildActivity(AlienAssault.class, launcher).setup().get();
+        launched = Robolectric.buildActivity(AlienAssault.class, launcher).setup();
+        splash = launched.get();
         view = splash.getSplashScreenView();
     }
 
@@ -96,5 +99,18 @@ public class SplashScreenTest {
         assertFalse(secondScreenAfter(2 * FADE));
         Thread.sleep(2500);
         assertTrue(secondScreenAfter(2 * FADE));
+    }
+
+    @Test
+    public void comingBackAfterTheTimerEndedStillFinishesTheSplash() throws InterruptedException {
+        secondScreenAfter(FADE);
+        touch();
+        secondScreenAfter(2 * FADE);
+        touch();
+        // the timer's next timeout, 4 s after the touch, ends it
+        Thread.sleep(4600);
+        launched.pause().resume();
+        secondScreenAfter(FADE);
+        assertNotNull(shadowOf(splash).getNextStartedActivity());
     }
 }
