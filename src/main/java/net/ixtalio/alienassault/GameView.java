@@ -605,15 +605,14 @@ public class GameView extends View {
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean rc = false;
-		// 21, 22 and 23 are the Android D-pad left, right and centre key codes. Left and right
-		// turn the turret by 5 degrees per frame until the key is released.
-		if (keyCode == 21) {
+		// D-pad left and right turn the turret by 5 degrees per frame until the key is released.
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
 			mTurretMovement = -5;
 			rc = true;
-		} else if (keyCode == 22) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			mTurretMovement = 5;
 			rc = true;
-		} else if (keyCode == 23) {
+		} else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
 			fireMissile();
 			rc = true;
 		} else {
@@ -624,7 +623,7 @@ public class GameView extends View {
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean rc = false;
-		if (keyCode == 21 || keyCode == 22) {
+		if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT || keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
 			mTurretMovement = 0;
 			rc = true;
 		} else {
