@@ -53,7 +53,7 @@ public class GameView extends View {
 
 	private int mLives = MAX_LIVES;
 	private int mTurretMovement = 0;
-	private float mTurretAngle = (float) 0.0;
+	private float mTurretAngle = 0.0f;
 	private int mScore = 0;
 	private int mShotsOnTarget = 0;
 	private int mShotsFired = 0;
@@ -707,7 +707,7 @@ public class GameView extends View {
 			dos.writeInt(mAccuracyBonus);
 			int numMissiles = missiles.size();
 			dos.writeInt(numMissiles);
-			for (int i = 0, n = numMissiles; i < n; ++i) {
+			for (int i = 0; i < numMissiles; ++i) {
 				Missile m = missiles.elementAt(i);
 				dos.writeFloat(m.x);
 				dos.writeFloat(m.y);
@@ -717,7 +717,7 @@ public class GameView extends View {
 			int sizeOfAlien = 0;
 			int numAliens = aliens.size();
 			dos.writeInt(numAliens);
-			for (int i = 0, n = numAliens; i < n; ++i) {
+			for (int i = 0; i < numAliens; ++i) {
 				byte[] alienData = aliens.elementAt(i).toByteArray();
 				// The record size is written once, before the first alien only. With no aliens, no
 				// size is written.
@@ -758,7 +758,7 @@ public class GameView extends View {
 				Missile m = null;
 				missiles.removeAllElements();
 				int numMissiles = in.readInt();
-				for (int i = 0, n = numMissiles; i < n; ++i) {
+				for (int i = 0; i < numMissiles; ++i) {
 					float x = in.readFloat();
 					float y = in.readFloat();
 					float xv = in.readFloat();
@@ -769,7 +769,7 @@ public class GameView extends View {
 				aliens.removeAllElements();
 				int numAliens = in.readInt();
 				int sizeOfAlien = 0;
-				for (int i = 0, n = numAliens; i < n; ++i) {
+				for (int i = 0; i < numAliens; ++i) {
 					if (i == 0) {
 						sizeOfAlien = in.readInt();
 					}
@@ -797,8 +797,7 @@ public class GameView extends View {
 
 	public void restoreState(Bundle map) {
 		if (map != null) {
-			byte[] state_data = map.getByteArray("state_data");
-			fromByteArray(state_data);
+			fromByteArray(map.getByteArray("state_data"));
 			Log.d(getClass().getName(), "restoreState() successful");
 		}
 	}
