@@ -50,7 +50,7 @@ public class SoundProcessor extends Thread {
 	 * Ask the sound thread to play a sound
 	 */
 	public void playSound(int res) {
-		mQueue.add(new Integer(res));
+		mQueue.add(res);
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class SoundProcessor extends Thread {
 			try {
 			
 				while(!q.empty()) {
-					_playSound(((Integer)(q.pop())).intValue());
+					_playSound(q.pop());
 				}
 				// Polls every 10 ms; any exception inside the loop is swallowed and the loop
 				// carries on while mActive is set.
