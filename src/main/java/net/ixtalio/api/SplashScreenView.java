@@ -52,7 +52,7 @@ public class SplashScreenView extends View {
     // Paint for rendering the footer text
     private Paint mTextPaint;
 
-	private Bitmap mIxtaLioBitmap;
+	private Bitmap mIxtalioBitmap;
 
     public SplashScreenView(SplashScreenActivity p) {
 	    super(p);
@@ -61,7 +61,7 @@ public class SplashScreenView extends View {
 	    setFocusable(true);
         Resources res = p.getResources();
 	    mBitmap = BitmapFactory.decodeResource(res, R.drawable.splash);
-	    mIxtaLioBitmap = BitmapFactory.decodeResource(res, R.drawable.ixtalio_splash);
+	    mIxtalioBitmap = BitmapFactory.decodeResource(res, R.drawable.ixtalio_splash);
         mTextPaint = new Paint();
         mTextPaint.setARGB(255, 255, 255, 255);
         mTextPaint.setAntiAlias(true);
@@ -169,9 +169,9 @@ public class SplashScreenView extends View {
         } else if (mSplashScreenState <= IXTALIO_FADE_OUT) {
 	        canvas.drawARGB(255, 0, 0, 0);
     	    canvas.drawBitmap(
-	        	mIxtaLioBitmap, 
-	        	(mWidth - mIxtaLioBitmap.getWidth())>>1, 
-	        	(mHeight - mIxtaLioBitmap.getHeight())>>1,
+	        	mIxtalioBitmap, 
+	        	(mWidth - mIxtalioBitmap.getWidth())>>1, 
+	        	(mHeight - mIxtalioBitmap.getHeight())>>1,
 	        	null);
     	    canvas.drawText("Acme Studio Ltd. - www.acmestudio.example", (mWidth >> 1), (mHeight - 20), mTextPaint);
         }
