@@ -74,11 +74,11 @@ public class PrefsActivity extends PreferenceActivity
                 listPref.setDefaultValue(mTrackballValues[1]);
 
                 // set the summary
-                int tmpv = Integer.parseInt(prefsMan.getSharedPreferences()
+                int sensitivity = Integer.parseInt(prefsMan.getSharedPreferences()
                         .getString(mPrefsKeys[i], mTrackballValues[1]));
 
                 listPref.setSummary(mPrefsSummary[i]
-                        + mTrackballSettings[tmpv] + " sensitivity");
+                        + mTrackballSettings[sensitivity] + " sensitivity");
                 listPref.setDialogTitle(mPrefs[i]);
 
                 listPref
